@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
                             if (localUser == null) {
                                 if (LocalVariables.connection.ConnectionResult.length() == 0) {
                                     mainUtil.showAlert("Хэрэглэгчийн нэр буруу байна.");
-                                }
+                                } else
                                 mainUtil.showAlert("Дотоод сүлжээний алдаа гарлаа\nАлдаа: " + LocalVariables.connection.ConnectionResult);
                                 return;
                             } else {
