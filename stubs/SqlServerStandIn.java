@@ -279,7 +279,7 @@ public class SqlServerStandIn {
     private Rows addCountedItem(String countRecId, String barcode, String quantity) {
         String[] item = find(table("item"), 2, barcode);
         table("line").add(new String[]{countRecId, item == null ? barcode : item[1], item == null ? null : item[3],
-                new BigDecimal(quantity).toPlainString(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+                new BigDecimal(quantity).stripTrailingZeros().toPlainString(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
         return Rows.updated(1);
     }
 

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.SqlServerStandIn;
@@ -47,6 +48,13 @@ public abstract class StandInTest {
 		assertTrue(connection.ConnectionResult, connection.activate());
 		LocalVariables.connection = connection;
 		LocalVariables.user = connection.getUserDataFromServerForFirst(userId);
+	}
+
+	/** Adds a count through the app's connection and returns it as the server lists it. */
+	protected static CounterInfo addCount(String date, String sectionRecId, String name, String color) {
+		assertTrue(LocalVariables.connection.setCounterInfo(new CounterInfo("0", date, sectionRecId, name, color), LocalVariables.user));
+		ArrayList<CounterInfo> counts = LocalVariables.connection.getCounterInfos(LocalVariables.user, date);
+		return counts.get(counts.size() - 1);
 	}
 
 	/** Runs the main looper until the background work the screen started has shown its result. */
