@@ -171,7 +171,7 @@ public class LoginActivity extends Activity {
         android.net.NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         android.net.NetworkInfo datac = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifi.isConnectedOrConnecting() || datac.isConnectedOrConnecting()) {
+        if ((wifi != null && wifi.isConnectedOrConnecting()) || (datac != null && datac.isConnectedOrConnecting())) {
         } else {
             logUtil.showLogEnd("notifyConnection");
             mainUtil.AlertExit("Wifi асааж дотоод сүлжээндээ холбогдоно уу.");

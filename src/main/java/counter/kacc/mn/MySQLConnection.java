@@ -54,6 +54,7 @@ public class MySQLConnection {
 
     public UserInfo getUserDataFromServerForFirst(String userId) {
         util.showLogStart("getUserDataFromServerForFirst");
+        ConnectionResult = "";
         UserInfo userData = null;
         try {
             String query = "exec dbs.SPInfLogin4Mob ?, 'BEG', ''";
@@ -69,6 +70,7 @@ public class MySQLConnection {
                         rs.getString("TCLOCATIONRECID")
                 );
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getUserDataFromServerForFirst", ex);
             ConnectionResult = ex.getMessage();
@@ -93,6 +95,7 @@ public class MySQLConnection {
                         rs.getString("TCSectionName")
                 ));
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getSectionInfos", ex);
             mainUtil.showAlert("Дотоот сервер алдаа: \n" + ex.getMessage());
@@ -123,6 +126,7 @@ public class MySQLConnection {
                         Integer.valueOf(rs.getString("TCDoCount"))
                 ));
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getCounterInfos", ex);
             return counterInfos;
@@ -142,6 +146,7 @@ public class MySQLConnection {
             stmt.setString(4, String.valueOf(info.getColorID()));
             stmt.setString(5, String.valueOf(user.getUserRecId()));
             int result = stmt.executeUpdate();
+            stmt.close();
             util.showLogState("setCounterInfo", "Set query nii urdungiin too: " + result);
         } catch (Exception ex) {
             util.showLogError("setCounterInfo", ex);
@@ -162,6 +167,7 @@ public class MySQLConnection {
             stmt.setString(4, String.valueOf(info.getDescription()));
             stmt.setString(5, String.valueOf(user.getUserRecId()));
             int result = stmt.executeUpdate();
+            stmt.close();
             util.showLogState("removeCounterInfo", "Delete query nii urdungiin too: " + result);
         } catch (Exception ex) {
             util.showLogError("removeCounterInfo", ex);
@@ -189,6 +195,7 @@ public class MySQLConnection {
                         rs.getString("TCACTIONDATE")
                 ));
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getCountedProductList", ex);
             return products;
@@ -220,6 +227,7 @@ public class MySQLConnection {
                         rs.getString("TCCALCULATED")
                 );
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getCounterInfos", ex);
             error = ex.getMessage();
@@ -251,6 +259,7 @@ public class MySQLConnection {
                 );
                 products.add(product);
             }
+            stmt.close();
         } catch (Exception ex) {
             util.showLogError("getCounterInfos", ex);
             error = ex.getMessage();
@@ -270,6 +279,7 @@ public class MySQLConnection {
             stmt.setString(3, String.valueOf(product.getQUANTITY()));
             stmt.setString(4, String.valueOf(user.getUserRecId()));
             int result = stmt.executeUpdate();
+            stmt.close();
             util.showLogState("saveProductInfo", "Set query nii urdungiin too: " + result);
         } catch (Exception ex) {
             util.showLogError("saveProductInfo", ex);

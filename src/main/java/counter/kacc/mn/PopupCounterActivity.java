@@ -122,16 +122,16 @@ public class PopupCounterActivity extends Activity {
                             colorSpinner.getSelectedItem().toString()
                     );
 
-                    if (localVariables.counterInfos == null) {
-                        localVariables.counterInfos = new ArrayList<>();
-                    }
-                    localVariables.counterInfos.add(counter_2);
                     if (!localVariables.connection.setCounterInfo(counter_2, localVariables.user)) {
                         logUtil.showLogError("insert.onClick", "dateText null байна.");
                         mainUtil.showToast("Тооллого нэмэгдсэнгүй");
                         logUtil.showLogError("insert.onClick", "Тооллого нэмэгдсэнгүй");
                         return;
                     }
+                    if (localVariables.counterInfos == null) {
+                        localVariables.counterInfos = new ArrayList<>();
+                    }
+                    localVariables.counterInfos.add(counter_2);
                     mainUtil.showToastLong("Амжилттай тооллого шинээр нэмлээ");
 
                     logUtil.showLogEnd("insert.onClick");
@@ -140,7 +140,7 @@ public class PopupCounterActivity extends Activity {
                 } catch (Exception ex) {
 
                     logUtil.showLogError("insert.onClick", ex);
-
+                    mainUtil.showToastLong("Тооллого нэмэгдсэнгүй. Алдаа: " + ex.getMessage());
                 }
             }
         });

@@ -182,7 +182,10 @@ public class SettingActivity extends Activity {
 										    			try {
 
 															if(InetAddress.getByName(host).isReachable(100)){
-																devices.add(host);
+																final String found=host;
+																thehandler.post(new Runnable(){
+																	public void run(){ devices.add(found); }
+																});
 															}
 														} catch (IOException e) {
 															e.printStackTrace();
@@ -241,7 +244,7 @@ public class SettingActivity extends Activity {
 				if(ipAddress.getVisibility()==View.VISIBLE){
 					ipText= ipAddress.getText().toString();
 				}else{
-					ipText= ipDevices.getSelectedItem().toString();
+					ipText= (String) ipDevices.getSelectedItem();
 				}	
 				databaseText=databaseName.getText().toString();
 				codeText=code.getText().toString();

@@ -541,12 +541,13 @@ public class UtilMain {
 	 * @return Separated String amount
 	 */
 	public String getSeparatedAmount(double item) {
-		// Grouping is forced to ',' while the decimal separator stays the locale's. The default
+		// Grouping is forced to ',' and the decimal separator to '.', whatever the locale. The default
 		// format keeps at most 3 fraction digits and drops trailing zeros, for example 1234567.50
 		// becomes "1,234,567.5".
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
 		DecimalFormatSymbols symbol = formatter.getDecimalFormatSymbols();
 		symbol.setGroupingSeparator(',');
+		symbol.setDecimalSeparator('.');
 		formatter.setDecimalFormatSymbols(symbol);
 		return formatter.format(item);
 	}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,22 @@ public class CountsTest extends StandInTest {
 		assertEquals("Оройн тооллого", text(row, R.id.description));
 		assertEquals("Ахуйн барааны тасаг", text(row, R.id.sectionName));
 		assertEquals("Цэнхэр", LocalVariables.counterInfos.get(0).getColorID());
+	}
+
+	@Test
+	public void countThatIsNotSavedIsNotKeptAndTheUserIsTold() throws Exception {
+		PopupCounterActivity popup = Robolectric.buildActivity(PopupCounterActivity.class).setup().get();
+		((EditText) popup.findViewById(R.id.counterName)).setText("Оройн тооллого");
+		LocalVariables.connection.connect.close();
+		popup.findViewById(R.id.add).performClick();
+		assertEquals("Тооллого нэмэгдсэнгүй", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, LocalVariables.counterInfos);
+
+		LocalVariables.connection = null;
+		popup.findViewById(R.id.add).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Тооллого нэмэгдсэнгүй. Алдаа: "));
+		assertEquals(null, LocalVariables.counterInfos);
+		assertFalse(popup.isFinishing());
 	}
 
 	@Test

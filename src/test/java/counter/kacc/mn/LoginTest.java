@@ -3,6 +3,7 @@ package counter.kacc.mn;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -90,5 +91,13 @@ public class LoginTest extends StandInTest {
 		assertTrue(ShadowToast.showedToast("Өмнө нь хадгалсан серверийн тохиргоо алга"));
 		logInAs(login, "bold", "1234");
 		assertEquals("Сервертэй холбогдоогүй байна.", latestAlert());
+	}
+
+	@Test
+	public void onAWifiOnlyTabletTheStartConnects() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		startWithSavedServer();
+		assertTrue(LocalVariables.connection.isSuccess);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,14 @@ public class ProductTest extends StandInTest {
 
 		search(screen, "999");
 		assertEquals("999 ийм баркодтой бараа алга байна", latestAlert());
+	}
+
+	@Test
+	@Config(qualifiers = "ru")
+	public void priceKeepsItsDecimalPointWhereTheLocaleWritesAComma() {
+		ProductInfoActivity screen = Robolectric.buildActivity(ProductInfoActivity.class).setup().get();
+		search(screen, "4800000000042");
+		assertEquals("Үнэ: 12,500.5₮", text(screen, R.id.productPrice));
 	}
 
 	@Test

@@ -78,6 +78,9 @@ public class SettingTest extends StandInTest {
 
 			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 			setting.findViewById(R.id.sync).performClick();
+			// Saving before the scan has listed a host asks for the address.
+			fill(setting, "", "KACC", "CODE1").findViewById(R.id.add).performClick();
+			assertEquals("ipAddress эсвэл databaseName==null эсвэл Зөвшөөрлийн код=null байна.", ShadowToast.getTextOfLatestToast());
 			Spinner hosts = setting.findViewById(R.id.ipDevices);
 			waitFor(() -> hosts.getAdapter() != null && hosts.getAdapter().getCount() == 254);
 			int chosen = -1;

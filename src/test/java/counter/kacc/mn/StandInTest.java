@@ -35,6 +35,7 @@ public abstract class StandInTest {
 		LocalVariables.user = null;
 		LocalVariables.ipAddress = "";
 		LocalVariables.token = "";
+		LocalVariables.counterInfos = null;
 	}
 
 	@After
