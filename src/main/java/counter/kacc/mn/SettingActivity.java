@@ -182,9 +182,8 @@ public class SettingActivity extends Activity {
 										    			try {
 
 															if(InetAddress.getByName(host).isReachable(100)){
-																final String found=host;
 																thehandler.post(new Runnable(){
-																	public void run(){ devices.add(found); }
+																	public void run(){ devices.add(host); }
 																});
 															}
 														} catch (IOException e) {
