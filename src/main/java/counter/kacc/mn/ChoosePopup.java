@@ -26,9 +26,9 @@ public class ChoosePopup extends Activity {
 		setListeners();
 	}
 	private void Init(){
-		message=(TextView)findViewById(R.id.message);
-		yes=(Button)findViewById(R.id.yes);
-		close=(Button)findViewById(R.id.close);
+		message=findViewById(R.id.message);
+		yes=findViewById(R.id.yes);
+		close=findViewById(R.id.close);
 	}
 	private void setValues() {
 		logUtil = new LogUtil("ChoosePopup");

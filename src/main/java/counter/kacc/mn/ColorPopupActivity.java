@@ -26,7 +26,7 @@ public class ColorPopupActivity extends Activity {
 		setValues();
 	}
 	private void init(){
-		mother=(LinearLayout)findViewById(R.id.mother);
+		mother=findViewById(R.id.mother);
 	}
 	private void setValues(){
 		logUtil=new LogUtil("ColorPopupActivity");

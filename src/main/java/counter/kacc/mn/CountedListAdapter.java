@@ -39,8 +39,8 @@ public class CountedListAdapter extends ArrayAdapter<CountedProduct>{
 		if (convertView == null) {
 		  convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_item_counted, parent, false);
 		}
-		TextView tvName = (TextView)convertView.findViewById(R.id.productName),
-			tvHome=(TextView)convertView.findViewById(R.id.productCount);
+		TextView tvName = convertView.findViewById(R.id.productName),
+			tvHome=convertView.findViewById(R.id.productCount);
 		tvName.setText(info.getITEMNAME());
 		// Parses the quantity as a double and truncates toward zero. "12.7" shows 12 and "-0.5"
 		// shows 0. A null or non-numeric quantity throws here.

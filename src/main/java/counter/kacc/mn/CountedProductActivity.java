@@ -42,8 +42,8 @@ public class CountedProductActivity extends AppCompatActivity {
 	}
 
 	private void init(){
-		list=(ListView)findViewById(R.id.mainList);
-		toolbar=(Toolbar)findViewById(R.id.toolbar);
+		list=findViewById(R.id.mainList);
+		toolbar=findViewById(R.id.toolbar);
 	}
 
 	private void setValues(){

@@ -47,11 +47,11 @@ public class HomeActivity extends AppCompatActivity {
 	}
 
 	private void init() {
-		date = (EditText) findViewById(R.id.date);
-		counterList = (ListView) findViewById(R.id.counterList);
-		addCounter = (Button) findViewById(R.id.addCounter);
-		productInfo = (Button) findViewById(R.id.productInfo);
-		colorInfo = (Button) findViewById(R.id.colorInfo);
+		date = findViewById(R.id.date);
+		counterList = findViewById(R.id.counterList);
+		addCounter = findViewById(R.id.addCounter);
+		productInfo = findViewById(R.id.productInfo);
+		colorInfo = findViewById(R.id.colorInfo);
 	}
 
 	private void setValues() {

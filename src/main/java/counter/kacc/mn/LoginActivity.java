@@ -70,11 +70,11 @@ public class LoginActivity extends Activity {
 
     private void init() {
         logUtil.showLogStart("init()");
-        enter = (Button) findViewById(R.id.enter);
-        password = (EditText) findViewById(R.id.password);
-        userId = (EditText) findViewById(R.id.userId);
-        remember = (CheckBox) findViewById(R.id.remember);
-        settings = (ImageView) findViewById(R.id.settings);
+        enter = findViewById(R.id.enter);
+        password = findViewById(R.id.password);
+        userId = findViewById(R.id.userId);
+        remember = findViewById(R.id.remember);
+        settings = findViewById(R.id.settings);
         logUtil.showLogEnd("init()");
     }
 

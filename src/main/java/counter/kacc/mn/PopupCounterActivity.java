@@ -28,12 +28,12 @@ public class PopupCounterActivity extends Activity {
 
         setContentView(R.layout.activity_popup_counter);
 
-        this.colorSpinner = (Spinner) findViewById(R.id.color);
-        this.counterName = (EditText) findViewById(R.id.counterName);
-        this.date = (EditText) findViewById(R.id.counterDate);
-        this.sectionsView = (Spinner) findViewById(R.id.sectionNames);
-        this.cancel = (Button) findViewById(R.id.close);
-        this.insert = (Button) findViewById(R.id.add);
+        this.colorSpinner = findViewById(R.id.color);
+        this.counterName = findViewById(R.id.counterName);
+        this.date = findViewById(R.id.counterDate);
+        this.sectionsView = findViewById(R.id.sectionNames);
+        this.cancel = findViewById(R.id.close);
+        this.insert = findViewById(R.id.add);
 
         setValues();
         setListeners();

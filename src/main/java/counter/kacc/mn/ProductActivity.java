@@ -55,20 +55,20 @@ public class ProductActivity extends AppCompatActivity {
     }
 
     private void init(){
-        barCode = (EditText) findViewById(R.id.barcode);
-        newCount = (EditText) findViewById(R.id.newCount);
-        productName = (TextView) findViewById(R.id.productName);
-        productPrice = (TextView) findViewById(R.id.productPrice);
-        sectionName = (TextView) findViewById(R.id.sectionName);
-        remained = (TextView) findViewById(R.id.remained);
-        totalCount = (TextView) findViewById(R.id.totalCount);
-        amount = (TextView) findViewById(R.id.amount);
-        title = (TextView) findViewById(R.id.title);
-        close = (Button) findViewById(R.id.close);
-        save = (Button) findViewById(R.id.save);
-        search = (ImageView) findViewById(R.id.search);
-        mainSection = (LinearLayout) findViewById(R.id.mainSection);
-        progressBar = (SeekBar) findViewById(R.id.progress);
+        barCode = findViewById(R.id.barcode);
+        newCount = findViewById(R.id.newCount);
+        productName = findViewById(R.id.productName);
+        productPrice = findViewById(R.id.productPrice);
+        sectionName = findViewById(R.id.sectionName);
+        remained = findViewById(R.id.remained);
+        totalCount = findViewById(R.id.totalCount);
+        amount = findViewById(R.id.amount);
+        title = findViewById(R.id.title);
+        close = findViewById(R.id.close);
+        save = findViewById(R.id.save);
+        search = findViewById(R.id.search);
+        mainSection = findViewById(R.id.mainSection);
+        progressBar = findViewById(R.id.progress);
     }
 
     private void setValues(){

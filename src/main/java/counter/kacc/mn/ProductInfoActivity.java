@@ -48,15 +48,15 @@ public class ProductInfoActivity extends AppCompatActivity {
 	}
 
 	private void init() {
-		barCode = (EditText) findViewById(R.id.barcode);
-		productName = (TextView) findViewById(R.id.productName);
-		productPrice = (TextView) findViewById(R.id.productPrice);
-		totalCount = (TextView) findViewById(R.id.totalCount);
-		close = (Button) findViewById(R.id.close);
-		search = (ImageView) findViewById(R.id.search);
+		barCode = findViewById(R.id.barcode);
+		productName = findViewById(R.id.productName);
+		productPrice = findViewById(R.id.productPrice);
+		totalCount = findViewById(R.id.totalCount);
+		close = findViewById(R.id.close);
+		search = findViewById(R.id.search);
 
-		mainSection = (LinearLayout) findViewById(R.id.mainSection);
-		categorySection = (LinearLayout) findViewById(R.id.categorySection);
+		mainSection = findViewById(R.id.mainSection);
+		categorySection = findViewById(R.id.categorySection);
 	}
 
 	private void setValues() {
@@ -256,8 +256,8 @@ public class ProductInfoActivity extends AppCompatActivity {
 
 			View childLayout = getLayoutInflater().inflate(R.layout.row_product, null);
 
-			TextView remained = (TextView) childLayout.findViewById(R.id.remained);
-			TextView section = (TextView) childLayout.findViewById(R.id.sectionName);
+			TextView remained = childLayout.findViewById(R.id.remained);
+			TextView section = childLayout.findViewById(R.id.sectionName);
 
 			remained.setText("Үлдэгдэл : " + mainUtil.formatDouble(count));
 			section.setText(info.getTCSectionName());

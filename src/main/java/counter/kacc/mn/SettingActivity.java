@@ -54,13 +54,13 @@ public class SettingActivity extends Activity {
 	}
 	
 	private void init(){
-		ipAddress=(EditText) findViewById(R.id.ipAddress);
-		databaseName=(EditText) findViewById(R.id.databaseName);
-		code=(EditText) findViewById(R.id.code);
-		close=(Button) findViewById(R.id.close);
-		add=(Button) findViewById(R.id.add);
-		ipDevices=(Spinner) findViewById(R.id.ipDevices);
-		sync=(ImageView) findViewById(R.id.sync);
+		ipAddress=findViewById(R.id.ipAddress);
+		databaseName=findViewById(R.id.databaseName);
+		code=findViewById(R.id.code);
+		close=findViewById(R.id.close);
+		add=findViewById(R.id.add);
+		ipDevices=findViewById(R.id.ipDevices);
+		sync=findViewById(R.id.sync);
 		
 	}
 	
