@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,14 +103,13 @@ public class ProductInfoActivity extends AppCompatActivity {
 
 				try {
 					if (event != null) {
-						// Action 0 is ACTION_DOWN, so a hardware Enter key searches once per press
-						// and not again on key-up.
-						if (event.getAction() == 0) {
+						// Only ACTION_DOWN is handled, so a hardware Enter key searches once per
+						// press and not again on key-up.
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							barcodeText = v.getText().toString();
 							findProductInfoByBarcode();
 						}
-					} else if (actionId == 3) {
-						// IME search action
+					} else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						barcodeText = v.getText().toString();
 						findProductInfoByBarcode();
 					}

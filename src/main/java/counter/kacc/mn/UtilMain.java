@@ -74,8 +74,8 @@ public class UtilMain {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		
 		// Initialize ProgressDialog
-		if(Build.VERSION.SDK_INT >= 11) {
-			progressDialog = new ProgressDialog(new android.view.ContextThemeWrapper(context,
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			progressDialog = new ProgressDialog(new ContextThemeWrapper(context,
 	                android.R.style.Theme_Holo_Light_Dialog));
 		} else {
 			progressDialog = new ProgressDialog(context);
