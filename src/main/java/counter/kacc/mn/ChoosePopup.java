@@ -80,7 +80,7 @@ public class ChoosePopup extends Activity {
 				if(counter==null){
 					setResult(RESULT_OK);
 					finish();
-				}else if(localVariables.connection.removeCounterInfo(counter,localVariables.user)==true){
+				}else if(localVariables.connection.removeCounterInfo(counter,localVariables.user)){
 					mainUtil.showAlert(counter.getDescription()+" нэртэй тооллого амжилттай устгагдлаа");
 					setResult(RESULT_OK);
 					finish();

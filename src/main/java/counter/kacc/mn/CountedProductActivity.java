@@ -49,7 +49,6 @@ public class CountedProductActivity extends AppCompatActivity {
 	private void setValues(){
 		localVariables=(LocalVariables)getApplication();
 		final Bundle extras=getIntent().getExtras();
-		localVariables=(LocalVariables)getApplication();
 		try{
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -168,9 +168,9 @@ public class LoginActivity extends Activity {
     private void notifyConnection() {
         logUtil.showLogStart("notifyConnection");
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        android.net.NetworkInfo datac = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo datac = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if ((wifi != null && wifi.isConnectedOrConnecting()) || (datac != null && datac.isConnectedOrConnecting())) {
         } else {
             logUtil.showLogEnd("notifyConnection");
@@ -227,7 +227,6 @@ public class LoginActivity extends Activity {
             mainUtil.showAlert("Холболт амжилттай бүртгэгдлээ");
             notifyConnection();
         }
-        return;
     }
 
 

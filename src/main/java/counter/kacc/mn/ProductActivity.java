@@ -173,9 +173,7 @@ public class ProductActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if( getNewCount() == 0
-                            || getNewCount() == 0
-                            || getNewCount() == 0){
+                    if(getNewCount() == 0){
                         mainUtil.showAlert("Шинэ тооллогын дүн 0 байж болохгүй");
                         return;
                     }
@@ -243,7 +241,6 @@ public class ProductActivity extends AppCompatActivity {
                             }
                         }
 
-                        String number = newCount.getText().toString().substring(newCount.getText().toString().length() - 1, newCount.getText().toString().length());
                         // For example, CALCULATED "4" and input "1.5" give 5.5. Exceptions,
                         // including a null measure id, are only logged.
                         Double totalCount = getNewCount() + Double.valueOf(productInfo.getCALCULATED());

@@ -258,7 +258,7 @@ public class SettingActivity extends Activity {
 										  		
 										  	    public void run(){
 										  	    	try{
-										  	    	    ConnectionConfig config = new ConnectionConfig(ipText.toString().trim(),databaseText.toString().trim(),codeText.toString().trim());
+										  	    	    ConnectionConfig config = new ConnectionConfig(ipText.trim(),databaseText.trim(),codeText.trim());
 										  	            MySQLConnection connection = new MySQLConnection(config);
 										  	            if(connection.activate()){
 										  	            	// The config is saved only after activate()

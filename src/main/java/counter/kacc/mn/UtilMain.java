@@ -374,7 +374,7 @@ public class UtilMain {
 			if (path == null) {
 				path = context.getFilesDir();
 			}
-			File file = this.createFile(jsonString, path.getAbsolutePath().toString() + "/" + filename);
+			File file = this.createFile(jsonString, path.getAbsolutePath() + "/" + filename);
 			if (file == null) {
 				logUtil.showLogEnd("SaveUserInfoToFile(UserInfo user)");
 				return false;
@@ -397,7 +397,7 @@ public class UtilMain {
 		if (path == null) {
 			path = context.getFilesDir();
 		}
-		File file = createFileWithoutToast(jsonString, path.getAbsolutePath().toString() + "/" + filename);
+		File file = createFileWithoutToast(jsonString, path.getAbsolutePath() + "/" + filename);
 		if (file != null) {
 			return true;
 		} else {
@@ -415,7 +415,7 @@ public class UtilMain {
 		if (path == null) {
 			path = context.getFilesDir();
 		}
-		Uri uri = Uri.fromFile(new File(path.getAbsolutePath().toString() + "/userInfo.txt"));
+		Uri uri = Uri.fromFile(new File(path.getAbsolutePath() + "/userInfo.txt"));
 		String jsonString = readTextFile(uri);
 		
 		Gson gson = new Gson();
@@ -435,7 +435,7 @@ public class UtilMain {
 		if (path == null) {
 			path = context.getFilesDir();
 		}
-		Uri uri = Uri.fromFile(new File(path.getAbsolutePath().toString() + "/connectionConfig.txt"));
+		Uri uri = Uri.fromFile(new File(path.getAbsolutePath() + "/connectionConfig.txt"));
 		String jsonString = readTextFile(uri);
 		
 		Gson gson = new Gson();
@@ -555,8 +555,7 @@ public class UtilMain {
 	public String formatDouble(double d) {
 		Double dValue = round(d, 2);
 		// Always two decimals with '.', no grouping, for example 3.1 becomes "3.10".
-		String temp = String.format("%.2f", dValue).replace(",", ".");
-		return temp;
+		return String.format("%.2f", dValue).replace(",", ".");
 	}
 
 	/**
