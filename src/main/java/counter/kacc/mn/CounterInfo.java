@@ -25,10 +25,10 @@ public class CounterInfo implements Serializable{
 	@SerializedName("TCCounted")
 	private int TCDoCount;
 	public CounterInfo(String recId,String dateId,
-			String sectionRedId,String description,String colorId,int counting,int counted){
+			String sectionRecId,String description,String colorId,int counting,int counted){
 		TCRecID=recId;
 		TCDateID=dateId;
-		TCSectionRecID=sectionRedId;
+		TCSectionRecID=sectionRecId;
 		TCDescription=description;
 		PNColorID=colorId;
 		TCCounting=counting;
@@ -38,10 +38,10 @@ public class CounterInfo implements Serializable{
 	 * Defaults the colour to "Transparent" and both counts to 0.
 	 */
 	public CounterInfo(String recId,String dateId,
-			String sectionRedId,String description){
+			String sectionRecId,String description){
 		TCRecID=recId;
 		TCDateID=dateId;
-		TCSectionRecID=sectionRedId;
+		TCSectionRecID=sectionRecId;
 		TCDescription=description;
 		PNColorID="Transparent";
 		TCCounting=0;
@@ -51,10 +51,10 @@ public class CounterInfo implements Serializable{
 	 * Keeps the given colour but still sets both counts to 0.
 	 */
 	public CounterInfo(String recId,String dateId,
-			String sectionRedId,String description,String colorId){
+			String sectionRecId,String description,String colorId){
 		TCRecID=recId;
 		TCDateID=dateId;
-		TCSectionRecID=sectionRedId;
+		TCSectionRecID=sectionRecId;
 		TCDescription=description;
 		PNColorID=colorId;		
 		TCCounting=0;

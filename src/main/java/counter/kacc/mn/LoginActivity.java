@@ -65,7 +65,7 @@ public class LoginActivity extends Activity {
             logUtil.showLogError("onCreate()", ex);
             mainUtil.showToastLong("onCreate() Алдаа: " + ex.getMessage());
         }
-        logUtil.showLogStart("onCreate()");
+        logUtil.showLogEnd("onCreate()");
     }
 
     private void init() {
@@ -170,8 +170,8 @@ public class LoginActivity extends Activity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        NetworkInfo datac = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if ((wifi != null && wifi.isConnectedOrConnecting()) || (datac != null && datac.isConnectedOrConnecting())) {
+        NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((wifi != null && wifi.isConnectedOrConnecting()) || (mobile != null && mobile.isConnectedOrConnecting())) {
         } else {
             logUtil.showLogEnd("notifyConnection");
             mainUtil.AlertExit("Wifi асааж дотоод сүлжээндээ холбогдоно уу.");

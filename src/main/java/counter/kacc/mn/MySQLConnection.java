@@ -37,16 +37,16 @@ public class MySQLConnection {
                     + DBUserNameStr + ";password=" + DBPasswordStr + ";";
             connection = DriverManager.getConnection(ConnectionURL);
         } catch (SQLException error) {
-            util.showLogError("connectionclasss", "SQLException= " + error.getMessage());
+            util.showLogError("activate", "SQLException= " + error.getMessage());
             ConnectionResult = "SQLException:" + error.getMessage();
         } catch (ClassNotFoundException error) {
-            util.showLogError("connectionclasss", "ClassNotFoundException= " + error.getMessage());
+            util.showLogError("activate", "ClassNotFoundException= " + error.getMessage());
             ConnectionResult = "ClassNotFoundException:" + error.getMessage();
         } catch (Exception error) {
-            util.showLogError("connectionclasss", "Exception= " + error.getMessage());
+            util.showLogError("activate", "Exception= " + error.getMessage());
             ConnectionResult = "Exception:" + error.getMessage();
         }
-        util.showLogEnd("connectionclasss");
+        util.showLogEnd("activate");
         connect = connection;
         if (connect != null) isSuccess = true;
         return isSuccess;
@@ -205,7 +205,7 @@ public class MySQLConnection {
     }
 
     public ProductInfo getProductInfo(String barcode, CounterInfo counter) {
-        util.showLogStart("getCounterInfos");
+        util.showLogStart("getProductInfo");
         this.error = "";
         ProductInfo product = null;
         try {
@@ -229,15 +229,15 @@ public class MySQLConnection {
             }
             stmt.close();
         } catch (Exception ex) {
-            util.showLogError("getCounterInfos", ex);
+            util.showLogError("getProductInfo", ex);
             error = ex.getMessage();
             return product;
         }
-        util.showLogEnd("getCounterInfos");
+        util.showLogEnd("getProductInfo");
         return product;
     }
     public ArrayList<ProductInfo> getProductList(String barcode) {
-        util.showLogStart("getCounterInfos");
+        util.showLogStart("getProductList");
         this.error = "";
         ArrayList<ProductInfo> products = new ArrayList<>();
         try {
@@ -261,11 +261,11 @@ public class MySQLConnection {
             }
             stmt.close();
         } catch (Exception ex) {
-            util.showLogError("getCounterInfos", ex);
+            util.showLogError("getProductList", ex);
             error = ex.getMessage();
             return null;
         }
-        util.showLogEnd("getCounterInfos");
+        util.showLogEnd("getProductList");
         return products;
     }
 

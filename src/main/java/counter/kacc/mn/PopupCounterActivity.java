@@ -16,7 +16,7 @@ public class PopupCounterActivity extends Activity {
     private EditText date, counterName;
     private Spinner colorSpinner, sectionsView;
     private Button cancel, insert;
-    private CounterInfo counter_2;
+    private CounterInfo counter;
     private ArrayList<SectionModel> sections;
     private LocalVariables localVariables;
     private UtilMain mainUtil;
@@ -77,7 +77,7 @@ public class PopupCounterActivity extends Activity {
     }
 
     private void setListeners() {
-        this.logUtil.showLogStart("setValues");
+        this.logUtil.showLogStart("setListeners");
         this.insert.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 logUtil.showLogStart("insert.onClick");
@@ -114,7 +114,7 @@ public class PopupCounterActivity extends Activity {
                         return;
                     }
                     SectionModel theSection = (SectionModel) sectionsView.getSelectedItem();
-                    counter_2 = new CounterInfo(
+                    counter = new CounterInfo(
                             localVariables.user.getUserId(),
                             dateText,
                             theSection.getSectionRecID(),
@@ -122,8 +122,7 @@ public class PopupCounterActivity extends Activity {
                             colorSpinner.getSelectedItem().toString()
                     );
 
-                    if (!localVariables.connection.setCounterInfo(counter_2, localVariables.user)) {
-                        logUtil.showLogError("insert.onClick", "dateText null байна.");
+                    if (!localVariables.connection.setCounterInfo(counter, localVariables.user)) {
                         mainUtil.showToast("Тооллого нэмэгдсэнгүй");
                         logUtil.showLogError("insert.onClick", "Тооллого нэмэгдсэнгүй");
                         return;
@@ -131,7 +130,7 @@ public class PopupCounterActivity extends Activity {
                     if (localVariables.counterInfos == null) {
                         localVariables.counterInfos = new ArrayList<>();
                     }
-                    localVariables.counterInfos.add(counter_2);
+                    localVariables.counterInfos.add(counter);
                     mainUtil.showToastLong("Амжилттай тооллого шинээр нэмлээ");
 
                     logUtil.showLogEnd("insert.onClick");
@@ -152,6 +151,6 @@ public class PopupCounterActivity extends Activity {
                 finish();
             }
         });
-        this.logUtil.showLogEnd("setValues");
+        this.logUtil.showLogEnd("setListeners");
     }
 }

@@ -234,9 +234,9 @@ public class ProductActivity extends AppCompatActivity {
                     if (editable.length() != 0) {
                         // This is the last character typed. For the measure record id below, a
                         // trailing '.' or ',' skips the total update until a digit follows.
-                        String tx = newCount.getText().toString().substring(newCount.getText().toString().length() - 1, newCount.getText().toString().length());
+                        String lastChar = newCount.getText().toString().substring(newCount.getText().toString().length() - 1, newCount.getText().toString().length());
                         if(productInfo.getMEASURERECID().equalsIgnoreCase("1111110000000011")){
-                            if(tx.equalsIgnoreCase(".")|| tx.equalsIgnoreCase(",")){
+                            if(lastChar.equalsIgnoreCase(".")|| lastChar.equalsIgnoreCase(",")){
                                 return;
                             }
                         }

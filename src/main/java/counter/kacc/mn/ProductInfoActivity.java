@@ -61,7 +61,7 @@ public class ProductInfoActivity extends AppCompatActivity {
 	}
 
 	private void setValues() {
-		logUtil = new LogUtil("ProductActivity");
+		logUtil = new LogUtil("ProductInfoActivity");
 		logUtil.showLogStart("setValues");
 
 		mainUtil = new UtilMain(this);

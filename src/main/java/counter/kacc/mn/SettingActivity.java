@@ -215,8 +215,8 @@ public class SettingActivity extends Activity {
 	}
 	private void showIpList(){
 		progress.show();
-		WifiManager wifii= (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo d = wifii.getDhcpInfo();
+		WifiManager wifiManager= (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo d = wifiManager.getDhcpInfo();
 		checkHosts(FormatIP(d.ipAddress));
 	}
 	private void setListeners(){

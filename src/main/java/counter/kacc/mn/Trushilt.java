@@ -14,7 +14,7 @@ public class Trushilt extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        logUtil = new LogUtil("LoginActivity");
+        logUtil = new LogUtil("Trushilt");
         mainUtil = new UtilMain(this);
         logUtil.showLogStart("onCreate()");
 		// A failure while setting the layout is logged and shown as a toast instead of ending the
@@ -28,6 +28,6 @@ public class Trushilt extends Activity {
             mainUtil.showToastLong("onCreate() Алдаа: "+ex.getMessage());
             
 		}
-	    logUtil.showLogStart("onCreate()");
+	    logUtil.showLogEnd("onCreate()");
 	}
 }

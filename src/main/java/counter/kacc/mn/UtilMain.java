@@ -69,7 +69,7 @@ public class UtilMain {
 		// The log tag is prefixed with the owning activity's name, so entries show which screen
 		// used this helper.
 		logUtil = new LogUtil(context.getLocalClassName()+".UtilMain");
-		logUtil.showLogStart("onCreate()");
+		logUtil.showLogStart("CreateValues()");
 		
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		
