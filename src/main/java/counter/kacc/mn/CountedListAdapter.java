@@ -40,12 +40,12 @@ public class CountedListAdapter extends ArrayAdapter<CountedProduct>{
 		  convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_item_counted, parent, false);
 		}
 		TextView tvName = convertView.findViewById(R.id.productName),
-			tvHome=convertView.findViewById(R.id.productCount);
+			tvCount=convertView.findViewById(R.id.productCount);
 		tvName.setText(info.getITEMNAME());
 		// Parses the quantity as a double and truncates toward zero. "12.7" shows 12 and "-0.5"
 		// shows 0. A null or non-numeric quantity throws here.
 		int count=(int)Double.valueOf(info.getQUANTITY()).doubleValue();
-		tvHome.setText(String.valueOf(count));
+		tvCount.setText(String.valueOf(count));
 		return convertView;
 	}
 }
